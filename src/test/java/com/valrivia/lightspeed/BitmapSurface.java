@@ -1,0 +1,114 @@
+package com.valrivia.lightspeed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * The host's part under Robolectric, whose SurfaceView holder has no surface: a SurfaceView shadow
+ * whose holder draws into a Bitmap, so the real Clock and RenderHandler draw the frames there.
+ */
+@Implements(SurfaceView.class)
+public class BitmapSurface extends ShadowSurfaceView {
+    private final Holder holder = new Holder();
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    public static class Holder extends FakeSurfaceHolder {
+        private final Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        private final Surface surface = new Surface() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
+        /** Held from lockCanvas to unlockCanvasAndPost, so a frame is never read half drawn. */
+        private final ReentrantLock drawing = new ReentrantLock();
+        private volatile int frames;
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            drawing.lock();
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            frames++;
+            drawing.unlock();
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+
+        public int getFrames() {
+            return frames;
+        }
+
+        /** Runs the action while no frame is being drawn. */
+        public void betweenFrames(Runnable action) {
+            drawing.lock();
+            try {
+                action.run();
+            } finally {
+                drawing.unlock();
+            }
+        }
+
+        /** Clears the lines and runs one update between frames: 0 while stopped, else the spawn count. */
+        public int spawnedByOneUpdate(Lines lines) {
+            int[] spawned = new int[1];
+            betweenFrames(() -> {
+                synchronized (lines) {
+                    lines.getLines().clear();
+                    lines.update();
+                    spawned[0] = lines.getLines().size();
+                }
+            });
+            return spawned[0];
+        }
+
+        /** Waits up to two seconds for the given number of frames after this call. */
+        public boolean awaitFrames(int count) throws InterruptedException {
+            int until = frames + count;
+            for (int i = 0; i < 200 && frames < until; i++) Thread.sleep(10);
+            return frames >= until;
+        }
+
+        public int getPixel(int x, int y) {
+            int[] pixel = new int[1];
+            betweenFrames(() -> pixel[0] = bitmap.getPixel(x, y));
+            return pixel[0];
+        }
+
+        public File save(String name) throws IOException {
+            File file = new File("target", name).getAbsoluteFile();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                betweenFrames(() -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+            }
+            return file;
+        }
+    }
+}
