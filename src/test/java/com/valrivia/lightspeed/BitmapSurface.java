@@ -97,6 +97,22 @@ public class BitmapSurface extends ShadowSurfaceView {
             return frames >= until;
         }
 
+        /** Whether a frame is posted within the given time, once the tick under way has ended. */
+        public boolean drawsWithin(long millis) throws InterruptedException {
+            Thread.sleep(100);
+            int before = frames;
+            Thread.sleep(millis);
+            return frames != before;
+        }
+
+        /** Whether the last frame has a pixel of this colour. */
+        public boolean shows(int colour) {
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            betweenFrames(() -> bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight()));
+            for (int pixel : pixels) if (pixel == colour) return true;
+            return false;
+        }
+
         public int getPixel(int x, int y) {
             int[] pixel = new int[1];
             betweenFrames(() -> pixel[0] = bitmap.getPixel(x, y));

@@ -58,6 +58,7 @@ public class MainTest {
                 assertTrue(Math.hypot(line.getEndX(), line.getEndY()) > Math.hypot(line.getX(), line.getY()));
             }
         });
+        assertTrue(holder.shows(Color.WHITE));
         assertEquals(3, holder.spawnedByOneUpdate(main.getLines()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -74,16 +75,21 @@ public class MainTest {
     }
 
     @Test
-    public void longPressChangesTheColouringAndFlashes() throws InterruptedException {
+    public void longPressChangesTheColouringInItsCycleAndFlashes() throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, 160);
-        int grey = 0;
-        for (int i = 0; i < 300 && grey == 0; i++) {
-            int pixel = holder.getPixel(1, 1);
-            if (pixel != Color.BLACK && Color.red(pixel) == Color.blue(pixel)) grey = pixel;
+        int[] corners = new int[2];
+        boolean flashed = false;
+        for (int i = 0; i < 300 && !flashed; i++) {
+            holder.betweenFrames(() -> {
+                corners[0] = holder.getPixel(1, 1);
+                corners[1] = holder.getPixel(318, 478);
+            });
+            int grey = Color.red(corners[0]);
+            flashed = grey > 0 && grey <= 100 && corners[0] == corners[1] && corners[0] == Color.rgb(grey, grey, grey);
             Thread.sleep(5);
         }
-        assertNotEquals("no grey flash", 0, grey);
+        assertTrue("no grey flash", flashed);
         touch(down, MotionEvent.ACTION_UP, 160);
 
         // Rainbow now, and the release after a long press does not stop the lines.
@@ -93,6 +99,11 @@ public class MainTest {
                 assertNotEquals(Color.WHITE, line.getPaint().getColor());
             }
         });
+
+        // Rotating rainbow, random, then white again.
+        for (int i = 0; i < 3; i++) main.changeColouring();
+        holder.spawnedByOneUpdate(main.getLines());
+        holder.betweenFrames(() -> assertEquals(Color.WHITE, main.getLines().getLines().get(0).getPaint().getColor()));
     }
 
     @Test
@@ -124,19 +135,12 @@ public class MainTest {
 
         shadowOf(main).setInMultiWindowMode(false);
         controller.pause();
-        assertFalse(drawsWithin(300));
+        assertFalse(holder.drawsWithin(300));
         controller.resume();
         assertTrue(holder.awaitFrames(3));
 
         controller.pause().stop().destroy();
-        assertFalse(drawsWithin(300));
-    }
-
-    private boolean drawsWithin(long millis) throws InterruptedException {
-        Thread.sleep(100); // the tick under way may still finish
-        int frames = holder.getFrames();
-        Thread.sleep(millis);
-        return holder.getFrames() != frames;
+        assertFalse(holder.drawsWithin(300));
     }
 
     private void tap() {
