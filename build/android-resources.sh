@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (pom.xml, generate-sources): Maven puts no AAR on a class path, so this
 # unpacks each AAR that target/aar/{main,test} holds, puts its classes.jar into target/classes (or
-# target/test-classes) and compiles its res/ with the app's through Debian's aapt. aapt writes R
+# target/test-classes) and compiles the main AARs' res/ with the app's through Debian's aapt. aapt writes R
 # for the app and for each library, and the resource apk that Robolectric loads.
 # Usage: android-resources.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail

@@ -1,6 +1,7 @@
 package com.valrivia.lightspeed;
 
 import android.service.wallpaper.WallpaperService;
+import android.widget.FrameLayout;
 
 import com.valrivia.lightspeed.wallpaper.LightSpeedWallpaperService;
 
@@ -25,7 +26,7 @@ public class StartExample {
     @Test
     public void app() throws Exception {
         ActivityController<Main> app = Robolectric.buildActivity(Main.class).setup();
-        SpaceSurface view = (SpaceSurface) ((android.widget.FrameLayout) app.get().findViewById(R.id.layout)).getChildAt(0);
+        SpaceSurface view = (SpaceSurface) ((FrameLayout) app.get().findViewById(R.id.layout)).getChildAt(0);
         BitmapSurface.Holder holder = (BitmapSurface.Holder) view.getHolder();
         Thread.sleep(1000);
         System.out.println("App frame: " + holder.save("app.png"));

@@ -9,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
-import android.graphics.Color;
 
 import com.valrivia.lightspeed.wallpaper.LightSpeedWallpaperService;
 import com.valrivia.lightspeed.wallpaper.SettingsActivity;
@@ -116,7 +117,7 @@ public class WallpaperTest {
         assertEquals(1, holder.spawnedByOneUpdate(lines));
     }
 
-    private android.content.SharedPreferences.Editor preferences() {
+    private SharedPreferences.Editor preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
     }
 
