@@ -2,11 +2,14 @@ package com.valrivia.lightspeed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.valrivia.lightspeed.wallpaper.LightSpeedWallpaperService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -58,13 +61,13 @@ public class BitmapSurface extends ShadowSurfaceView {
             drawing.unlock();
         }
 
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        }
-
-        public int getFrames() {
-            return frames;
+        /** What the wallpaper host does: creates the engine, gives it this surface and shows it. */
+        public WallpaperService.Engine showWallpaper() {
+            WallpaperService.Engine engine = Robolectric.setupService(LightSpeedWallpaperService.class).onCreateEngine();
+            engine.onCreate(this);
+            engine.onSurfaceChanged(this, 0, bitmap.getWidth(), bitmap.getHeight());
+            engine.onVisibilityChanged(true);
+            return engine;
         }
 
         /** Runs the action while no frame is being drawn. */

@@ -3,8 +3,6 @@ package com.valrivia.lightspeed;
 import android.service.wallpaper.WallpaperService;
 import android.widget.FrameLayout;
 
-import com.valrivia.lightspeed.wallpaper.LightSpeedWallpaperService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * Starts the app and the live wallpaper the way Android does, with Robolectric as the host, and
@@ -35,11 +32,8 @@ public class StartExample {
 
     @Test
     public void wallpaper() throws Exception {
-        WallpaperService.Engine engine = Robolectric.setupService(LightSpeedWallpaperService.class).onCreateEngine();
         BitmapSurface.Holder holder = new BitmapSurface.Holder();
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, 0, holder.getSurfaceFrame().width(), holder.getSurfaceFrame().height());
-        engine.onVisibilityChanged(true);
+        WallpaperService.Engine engine = holder.showWallpaper();
         Thread.sleep(1000);
         System.out.println("Wallpaper frame: " + holder.save("wallpaper.png"));
         engine.onDestroy();

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
-import com.valrivia.lightspeed.wallpaper.LightSpeedWallpaperService;
 import com.valrivia.lightspeed.wallpaper.SettingsActivity;
 
 import org.junit.After;
@@ -35,12 +34,8 @@ public class WallpaperTest {
     private WallpaperService.Engine engine;
     private Lines lines;
 
-    /** What the host does: creates the engine, gives it its surface and shows it. */
     private void show() throws Exception {
-        engine = Robolectric.setupService(LightSpeedWallpaperService.class).onCreateEngine();
-        engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, 0, 320, 480);
-        engine.onVisibilityChanged(true);
+        engine = holder.showWallpaper();
         Field field = engine.getClass().getDeclaredField("lines");
         field.setAccessible(true);
         lines = (Lines) field.get(engine);
