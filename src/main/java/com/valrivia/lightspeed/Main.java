@@ -9,7 +9,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -59,9 +58,9 @@ public class Main extends AppCompatActivity {
         int width;
         int height;
 
-        Display screensize = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        screensize.getSize(size);
+        display.getSize(size);
         width = size.x;
         height = size.y;
 
@@ -70,10 +69,9 @@ public class Main extends AppCompatActivity {
         lines = new Lines(width, height);
 
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.layout);
+        FrameLayout layout = findViewById(R.id.layout);
         mContentView = new SpaceSurface(layout.getContext(), lines);
-        SurfaceView ourView = (SurfaceView) mContentView;
-        surfaceHolder = ourView.getHolder();
+        surfaceHolder = mContentView.getHolder();
         layout.addView(mContentView);
     }
 
