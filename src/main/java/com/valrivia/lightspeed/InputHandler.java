@@ -26,13 +26,13 @@ public class InputHandler implements View.OnTouchListener {
         }
     };
     private boolean validClick = true;
-    private ScaleGestureDetector gestureListener;
+    private ScaleGestureDetector scaleGestureDetector;
 
     public InputHandler(Main main, Context context) {
 
         this.main = main;
 
-        gestureListener = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
             private float startSpan;
             private int startLineWidth;
 
@@ -95,7 +95,7 @@ public class InputHandler implements View.OnTouchListener {
                 task.cancel();
             }
             // Every event except the initial one-finger down is passed to the scale detector.
-            consumed = gestureListener.onTouchEvent(event);
+            consumed = scaleGestureDetector.onTouchEvent(event);
         }
         return consumed;
     }
