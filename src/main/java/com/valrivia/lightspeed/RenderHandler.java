@@ -12,7 +12,7 @@ public class RenderHandler {
 
     private SurfaceHolder surfaceHolder;
     private Paint black;
-    private Paint white;
+    private Paint gray;
     /**
      * The flash lasts this many frames.
      */
@@ -23,8 +23,8 @@ public class RenderHandler {
         this.surfaceHolder = surfaceHolder;
         black = new Paint();
         black.setColor(Color.BLACK);
-        white = new Paint();
-        white.setColor(Color.GRAY);
+        gray = new Paint();
+        gray.setColor(Color.GRAY);
     }
 
     public void waitForSurface() {
@@ -63,8 +63,8 @@ public class RenderHandler {
                     Paint paint =  new Paint();
                     // Brightness rises quadratically as fbfFrame counts down from 7 to 0:
                     // (1/8)²·100 = 1 up to (8/8)²·100 = 100. The next frame then returns to black.
-                    int y = (int) (Math.pow((double)(RenderHandler.FBF_DURATION - fbfFrame) / (double) RenderHandler.FBF_DURATION, 2) * 100);
-                    paint.setColor(Color.rgb(y,y,y));
+                    int brightness = (int) (Math.pow((double) (FBF_DURATION - fbfFrame) / FBF_DURATION, 2) * 100);
+                    paint.setColor(Color.rgb(brightness, brightness, brightness));
                     canvas.drawRect(0, 0, lines.getScreenWidth(), lines.getScreenHeight(), paint);
                 }
 
