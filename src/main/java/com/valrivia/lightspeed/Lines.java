@@ -49,8 +49,8 @@ public class Lines {
     private boolean stop;
     private boolean rotateColors;
     private ArrayList<Line> lines;
-    private Lines.Coloring coloring;
-    private Lines.SpawnIntensity spawnIntensity;
+    private Coloring coloring;
+    private SpawnIntensity spawnIntensity;
 
     public Lines(int screenWidth, int screenHeight) {
         this.screenWidth = screenWidth;
@@ -86,7 +86,7 @@ public class Lines {
         //spawn line
         if (!stop) {
             // Kept within [0, 2π). At 0.1 rad per tick, a full hue cycle takes about 63 ticks.
-            if(rotateColors) this.colorRotation = (this.colorRotation + Lines.COLOR_ROTATION_SPEED) % TWO_PI;
+            if(rotateColors) this.colorRotation = (this.colorRotation + COLOR_ROTATION_SPEED) % TWO_PI;
 
             // While stopped, no new lines are spawned. HIGH adds 3 lines per tick.
             for (int i = 0; i < spawnIntensity.getLinesPerTick(); i++) spawnLine();
