@@ -45,7 +45,7 @@ public class Line {
             }
 
             //Fixed low speed
-            this.speed = 3;
+            this.speed = Lines.LINE_SPEED;
         } else {
             //Expand body
             if (length < Lines.LINE_LENGTH) length = Lines.LINE_LENGTH;
