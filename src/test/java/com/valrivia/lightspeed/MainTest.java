@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Jobs 1-5: Main as Android starts it, its clock drawing into a bitmap surface. */
+/** Main as Android starts it, its clock drawing into a bitmap surface. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BitmapSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: how a line moves, how Lines spawns, colours and drops, the Clock. */
+/** The rules the app rests on: how a line moves, how Lines spawns, colours and drops, the Clock. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

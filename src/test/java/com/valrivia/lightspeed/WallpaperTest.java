@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs 6-8: the wallpaper engine as the wallpaper host drives it, and its settings screen. */
+/** The wallpaper engine as the wallpaper host drives it, and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private final BitmapSurface.Holder holder = new BitmapSurface.Holder();
